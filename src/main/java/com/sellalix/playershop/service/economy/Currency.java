@@ -1,0 +1,3 @@
+package com.sellalix.playershop.service.economy;
+
+public record Currency(String id, String name, String symbol) {}
