@@ -42,8 +42,8 @@ public class ShopState extends class_18 {
         if ("MONGODB".equalsIgnoreCase(type)) {
             storage = new MongoShopStorage();
         } else if ("MARIADB".equalsIgnoreCase(type)) {
-            System.out.println("[PlayerShop] Mode MariaDB activé (Placeholder)");
-            storage = new NbtShopStorage(); // Placeholder
+            System.out.println("[PlayerShop] Mode MariaDB activé");
+            storage = new com.sellalix.playershop.storage.SqlShopStorage();
         } else {
              storage = new NbtShopStorage();
         }
