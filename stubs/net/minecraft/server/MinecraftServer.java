@@ -65,6 +65,7 @@ public class MinecraftServer implements Executor {
     // Démarrage : les mods d'économie, puis les mods du dossier (fabric.mod.json), les commandes et les données
     public void start() throws Exception {
         Event.clearAll();
+        class_1802.field_8162.method_8389(); // Bootstrap : les blocs et objets entrent dans les registres
         new ImpactorFabric().onInitialize();
         PebblesEconomyInitializer.INSTANCE.onInitialize();
         new VaultEconomyMod().onInitialize();
