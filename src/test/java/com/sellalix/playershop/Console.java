@@ -22,6 +22,11 @@ public final class Console {
     public static final Path GAME_DIR = FabricLoader.getInstance().getGameDir();
     public static final Path MOD_DIR = GAME_DIR.resolve("config/playershop");
 
+    /** Alice (op) places a player shop at 0 64 0 selling 64 diamonds at 5 each; Bob joins with 100 Impactor dollars. */
+    public static final String[] ALICE_SHOP = {"join Alice op", "give Alice diamond 64", "Alice /playershop givedisplay Alice",
+            "hold Alice 1", "useon Alice 0 63 0", "useon Alice 0 64 0", "cursor Alice 0", "click Alice 10", "click Alice 22",
+            "click Alice 16", "type Alice 5", "click Alice 2", "close Alice", "join Bob", "pay Bob IMPACTOR 100"};
+
     public final MinecraftServer server;
 
     private Console(MinecraftServer server) {
@@ -45,6 +50,7 @@ public final class Console {
 
     /** Starts a server on the game folder as it is (a restart). */
     public static Console start() throws Exception {
+        Thread.sleep(300); // the mod's 250 ms purchase cooldown is per player UUID, kept across servers in one JVM
         MinecraftServer server = MinecraftServer.create();
         server.start();
         return new Console(server);

@@ -16,7 +16,6 @@ import net.fabricmc.loader.api.FabricLoader;
 public class PlayerShopConfig {
 
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().disableHtmlEscaping().create();
-    private static final List<Integer> DEFAULT_STAGE_LIMITS = List.of(1, 3, 5, 10, 20);
 
     // Instance courante (valeurs par défaut tant que load() n'a pas été appelé)
     private static PlayerShopConfig instance = new PlayerShopConfig();
@@ -47,7 +46,7 @@ public class PlayerShopConfig {
     public long maxStockPerShop = 100000;
 
     // --- Paliers : limite de shops pour les paliers 1 à 5 ---
-    public List<Integer> stageLimits = new ArrayList<>(DEFAULT_STAGE_LIMITS);
+    public List<Integer> stageLimits = new ArrayList<>(List.of(1, 3, 5, 10, 20));
 
     // --- Objets interdits ---
     public List<String> blacklistedItems = new ArrayList<>();
@@ -100,8 +99,6 @@ public class PlayerShopConfig {
                 instance = new PlayerShopConfig();
                 return;
             }
-            if (loaded.database == null)
-                loaded.database = new DatabaseConfig();
             instance = loaded;
             System.out.println("[PlayerShop] Configuration chargée : " + file);
         } catch (Exception e) {
@@ -124,9 +121,7 @@ public class PlayerShopConfig {
     }
 
     public int getLimitForStage(int stage) {
-        List<Integer> limits = (stageLimits == null || stageLimits.isEmpty()) ? DEFAULT_STAGE_LIMITS : stageLimits;
-        int index = Math.max(1, Math.min(stage, limits.size())) - 1;
-        Integer limit = limits.get(index);
-        return limit != null ? limit : DEFAULT_STAGE_LIMITS.get(Math.min(index, DEFAULT_STAGE_LIMITS.size() - 1));
+        // Palier ramené entre 1 et le nombre de paliers configurés
+        return stageLimits.get(Math.max(1, Math.min(stage, stageLimits.size())) - 1);
     }
 }
