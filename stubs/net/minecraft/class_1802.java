@@ -2,7 +2,7 @@
 package net.minecraft;
 
 public class class_1802 {
-    public static final class_1792 field_8162 = class_7923.field_41178.register("air", new class_1792("Air", 64, class_2246.field_10124)); // AIR
+    public static final class_1792 field_8162 = class_7923.field_41178.register("air", new class_1792("Air", 64, null)); // AIR
     public static final class_1792 field_8077 = class_2246.BARRIER.method_8389(); // BARRIER
     public static final class_1792 field_8106 = class_2246.CHEST.method_8389(); // CHEST
     public static final class_1792 field_8239 = class_2246.HOPPER.method_8389(); // HOPPER

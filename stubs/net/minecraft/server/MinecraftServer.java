@@ -263,6 +263,7 @@ public class MinecraftServer implements Executor {
 
     // Prend la pile d'une case de l'inventaire au curseur (échange avec ce qu'il tenait)
     private void pickUp(class_3222 player, int slot) {
+        openGui(player); // le curseur n'existe qu'écran ouvert
         class_1799 held = player.field_7512.method_34255();
         player.field_7512.method_34254(player.method_31548().method_5438(slot));
         player.method_31548().setStack(slot, held);
