@@ -231,6 +231,8 @@ public class MinecraftServer implements Executor {
         userCache.add(profile);
         playerManager.method_14571().add(player);
         print(name + " a rejoint la partie");
+        EconomyService impactor = Impactor.instance().services().provide(EconomyService.class);
+        impactor.account(impactor.currencies().primary(), profile.getId()).join(); // Impactor ouvre le compte à la connexion
         for (ServerPlayConnectionEvents.Join l : ServerPlayConnectionEvents.JOIN.listeners()) l.onPlayReady(player.field_13987, player.field_13987, this);
     }
 
