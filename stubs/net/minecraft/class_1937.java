@@ -1,6 +1,9 @@
 // Stand-in for Minecraft's World (net.minecraft.world.World): blocks by position (a flat stone ground below y=64) and entities.
 package net.minecraft;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -35,6 +38,22 @@ public abstract class class_1937 {
     public boolean method_8501(class_2338 pos, class_2680 state) {
         blocks.put(pos, state.block());
         return true;
+    }
+
+    // Les blocs posés sont gardés dans <monde>/blocks.snbt, comme le jeu garde ses chunks
+    protected void loadBlocks(Path file) throws Exception {
+        if (!Files.exists(file)) return;
+        class_2487 tag = class_2522.method_10718(Files.readString(file));
+        for (String key : tag.method_10541()) {
+            blocks.put(class_2338.method_10092(Long.parseLong(key)), class_7923.field_41175.method_10223(class_2960.method_12829(tag.method_10558(key))));
+        }
+    }
+
+    protected void saveBlocks(Path file) throws IOException {
+        class_2487 tag = new class_2487();
+        blocks.forEach((pos, block) -> tag.method_10582(String.valueOf(pos.method_10063()), block.toString()));
+        Files.createDirectories(file.getParent());
+        Files.writeString(file, tag.toString());
     }
 
     public boolean method_8649(class_1297 entity) {

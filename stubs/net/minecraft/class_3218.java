@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's ServerWorld (net.minecraft.server.world.ServerWorld): entity lookups and persistent states.
 package net.minecraft;
 
+import java.io.IOException;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -12,10 +13,19 @@ import net.minecraft.server.MinecraftServer;
 
 public class class_3218 extends class_1937 {
     private final class_26 persistentStateManager;
+    private final Path worldDir;
 
-    public class_3218(MinecraftServer server, Path worldDir) {
+    public class_3218(MinecraftServer server, Path worldDir) throws Exception {
         super(server);
+        this.worldDir = worldDir;
         this.persistentStateManager = new class_26(worldDir.resolve("data"), method_30349());
+        loadBlocks(worldDir.resolve("blocks.snbt"));
+    }
+
+    // Sauvegarde du monde à l'arrêt : blocs et états persistants
+    public void save() throws IOException {
+        saveBlocks(worldDir.resolve("blocks.snbt"));
+        persistentStateManager.save();
     }
 
     public class_26 method_17983() {

@@ -57,7 +57,7 @@ public class MinecraftServer implements Executor {
     private List<String> capture = new ArrayList<>();
     private boolean running;
 
-    public MinecraftServer(Path gameDir) {
+    public MinecraftServer(Path gameDir) throws Exception {
         this.gameDir = gameDir;
         this.overworld = new class_3218(this, gameDir.resolve("world"));
     }
@@ -107,7 +107,11 @@ public class MinecraftServer implements Executor {
     public void stop() {
         for (class_3222 player : new ArrayList<>(playerManager.method_14571())) leave(player.getProfileName());
         runTasks();
-        overworld.method_17983().save();
+        try {
+            overworld.save();
+        } catch (IOException e) {
+            System.err.println("Échec de la sauvegarde du monde : " + e.getMessage());
+        }
         running = false;
         print("Serveur arrêté, monde sauvegardé.");
     }
@@ -393,7 +397,7 @@ public class MinecraftServer implements Executor {
         runTasks();
     }
 
-    public static MinecraftServer create() {
+    public static MinecraftServer create() throws Exception {
         return new MinecraftServer(FabricLoader.getInstance().getGameDir());
     }
 }
