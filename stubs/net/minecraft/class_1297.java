@@ -14,7 +14,6 @@ public abstract class class_1297 {
     protected double x, y, z;
     protected float yaw, pitch;
     protected boolean sneaking;
-    private boolean removed;
     private final Set<String> commandTags = new LinkedHashSet<>();
 
     protected class_1297(class_1299<?> type, class_1937 world) {
@@ -53,12 +52,7 @@ public abstract class class_1297 {
     }
 
     public void method_31472() {
-        removed = true;
         world.removeEntity(this);
-    }
-
-    public boolean isRemoved() {
-        return removed;
     }
 
     public boolean method_5687(int level) {

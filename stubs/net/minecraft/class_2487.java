@@ -59,15 +59,12 @@ public class class_2487 implements class_2520 {
     public class_2520 method_10580(String key) { return entries.get(key); }
     public boolean method_10545(String key) { return entries.containsKey(key); }
     public Set<String> method_10541() { return entries.keySet(); }
-    public void method_10551(String key) { entries.remove(key); }
-    public boolean method_33133() { return entries.isEmpty(); }
 
     // --- typed puts ---
     public void method_10569(String key, int value) { entries.put(key, wrap(value)); }
     public void method_10544(String key, long value) { entries.put(key, wrap(value)); }
     public void method_10567(String key, byte value) { entries.put(key, wrap(value)); }
     public void method_10556(String key, boolean value) { method_10567(key, (byte) (value ? 1 : 0)); }
-    public void method_10549(String key, double value) { entries.put(key, wrap(value)); }
     public void method_10582(String key, String value) { entries.put(key, wrap(Objects.requireNonNull(value, "value"))); }
     public void method_25927(String key, UUID uuid) {
         long m = uuid.getMostSignificantBits(), l = uuid.getLeastSignificantBits();
@@ -77,7 +74,6 @@ public class class_2487 implements class_2520 {
     // --- typed gets (defaults when absent or of another type) ---
     public int method_10550(String key) { Number n = num(key); return n == null ? 0 : n.intValue(); }
     public long method_10537(String key) { Number n = num(key); return n == null ? 0L : n.longValue(); }
-    public double method_10574(String key) { Number n = num(key); return n == null ? 0.0 : n.doubleValue(); }
     public boolean method_10577(String key) { Number n = num(key); return n != null && n.byteValue() != 0; }
     public String method_10558(String key) { return entries.get(key) instanceof Str s ? s.value() : ""; }
     public class_2487 method_10562(String key) { return entries.get(key) instanceof class_2487 c ? c : new class_2487(); }

@@ -24,10 +24,6 @@ public class class_3222 extends class_1657 {
         return profile.getName();
     }
 
-    public GameProfile getGameProfile() {
-        return profile;
-    }
-
     @Override
     public class_2561 method_5477() {
         return class_2561.method_43470(profile.getName());

@@ -3,14 +3,5 @@ package com.mojang.brigadier.suggestion;
 
 import java.util.List;
 
-public class Suggestions {
-    private final List<String> list;
-
-    public Suggestions(List<String> list) {
-        this.list = List.copyOf(list);
-    }
-
-    public List<String> getList() {
-        return list;
-    }
+public record Suggestions(List<String> list) {
 }
