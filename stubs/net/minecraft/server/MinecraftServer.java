@@ -58,6 +58,7 @@ public class MinecraftServer implements Executor {
     private boolean running;
 
     public MinecraftServer(Path gameDir) throws Exception {
+        class_1802.field_8162.method_8389(); // Bootstrap : les blocs et objets entrent dans les registres
         this.gameDir = gameDir;
         this.overworld = new class_3218(this, gameDir.resolve("world"));
     }
@@ -65,7 +66,6 @@ public class MinecraftServer implements Executor {
     // Démarrage : les mods d'économie, puis les mods du dossier (fabric.mod.json), les commandes et les données
     public void start() throws Exception {
         Event.clearAll();
-        class_1802.field_8162.method_8389(); // Bootstrap : les blocs et objets entrent dans les registres
         new ImpactorFabric().onInitialize();
         PebblesEconomyInitializer.INSTANCE.onInitialize();
         new VaultEconomyMod().onInitialize();
@@ -159,6 +159,8 @@ public class MinecraftServer implements Executor {
         if (!trimmed.isEmpty() && !trimmed.startsWith("#")) {
             try {
                 handle(trimmed);
+            } catch (IllegalArgumentException | IllegalStateException e) {
+                print("Erreur : " + e.getMessage());
             } catch (RuntimeException e) {
                 print("Erreur : " + e);
                 e.printStackTrace();
