@@ -38,8 +38,6 @@ public abstract class class_1657 extends class_1297 {
     }
 
     public void dropStack(class_1799 stack) {
-        class_1542 entity = new class_1542(world, x, y, z, stack);
-        entity.method_6988();
-        world.method_8649(entity);
+        world.dropStack(x, y, z, stack);
     }
 }

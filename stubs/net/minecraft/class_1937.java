@@ -71,12 +71,14 @@ public abstract class class_1937 {
         class_2680 state = method_8320(pos);
         if (state.isAir()) return false;
         method_8501(pos, class_2246.field_10124.getDefaultState());
-        if (drop) {
-            class_1542 item = new class_1542(this, pos.method_10263() + 0.5, pos.method_10264() + 0.5, pos.method_10260() + 0.5,
-                    new class_1799(state.block()));
-            item.method_6988();
-            method_8649(item);
-        }
+        if (drop) dropStack(pos.method_10263() + 0.5, pos.method_10264() + 0.5, pos.method_10260() + 0.5, new class_1799(state.block()));
         return true;
+    }
+
+    // Un objet tombé au sol, ramassable après le délai habituel
+    public void dropStack(double x, double y, double z, class_1799 stack) {
+        class_1542 item = new class_1542(this, x, y, z, stack);
+        item.method_6988();
+        method_8649(item);
     }
 }

@@ -195,7 +195,7 @@ public class MinecraftServer implements Executor {
             case "pickup" -> pickup(player(a[1]));
             case "gui" -> showGui(player(a[1]));
             case "click" -> click(player(a[1]), Integer.parseInt(a[2]), a.length > 3 && a[3].equals("right"));
-            case "type" -> type(player(a[1]), line.split("\\s+", 3).length > 2 ? line.split("\\s+", 3)[2] : "");
+            case "type" -> type(player(a[1]), a.length > 2 ? line.split("\\s+", 3)[2] : "");
             case "close" -> player(a[1]).method_7346();
             case "entities" -> overworld.getEntities().forEach(e -> print(e.describe()));
             case "recipes" -> recipes.forEach((id, json) -> print(id + " -> " + json.get("result")));

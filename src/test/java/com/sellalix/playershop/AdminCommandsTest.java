@@ -1,5 +1,6 @@
 package com.sellalix.playershop;
 
+import static com.sellalix.playershop.Console.has;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.google.gson.JsonParser;
@@ -22,10 +23,6 @@ class AdminCommandsTest {
 
     private String run(String... lines) {
         return c.run(lines);
-    }
-
-    private static void has(String out, String... parts) {
-        for (String p : parts) assertTrue(out.contains(p), p + " not in:\n" + out);
     }
 
     // `who` places the shop item of `give` (given by op Alice) at x 64 0, sets diamonds as its item, deposits all, sets the price

@@ -1,5 +1,7 @@
 package com.sellalix.playershop;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
@@ -14,7 +16,9 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.stream.Stream;
 
+import com.sellalix.playershop.world.ShopState;
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.class_2338;
 import net.minecraft.server.MinecraftServer;
 
 /** Drives the stand-in server the way its console does: one action a line, returns what was printed. */
@@ -75,6 +79,16 @@ public final class Console {
         edit.accept(json);
         Files.createDirectories(MOD_DIR);
         Files.writeString(file, gson.toJson(json));
+    }
+
+    /** Asserts that the printed text holds each part. */
+    public static void has(String out, String... parts) {
+        for (String p : parts) assertTrue(out.contains(p), p + " not in:\n" + out);
+    }
+
+    /** The shop registered at x 64 0, or null. */
+    public ShopState.ShopData shop(int x) {
+        return ShopState.getServerState(server.method_30002()).getShop(new class_2338(x, 64, 0));
     }
 
     /** Waits (up to 10 s) for something done off the server thread. */

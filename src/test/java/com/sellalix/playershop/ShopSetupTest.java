@@ -1,11 +1,11 @@
 package com.sellalix.playershop;
 
+import static com.sellalix.playershop.Console.has;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.google.gson.JsonArray;
 import com.sellalix.playershop.world.ShopState;
 
-import net.minecraft.class_2338;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -21,14 +21,6 @@ class ShopSetupTest {
 
     private String run(String lines) {
         return c.run(lines.split(";"));
-    }
-
-    private static void has(String out, String... parts) {
-        for (String p : parts) assertTrue(out.contains(p), p + " not in:\n" + out);
-    }
-
-    private ShopState.ShopData shop(int x) {
-        return ShopState.getServerState(c.server.method_30002()).getShop(new class_2338(x, 64, 0));
     }
 
     @Test
@@ -56,23 +48,23 @@ class ShopSetupTest {
         run("join Alice op;join Bob;Alice /playershop givedisplay Bob;Alice /playershop givedisplay Bob"
                 + ";Alice /playershop givedisplay Bob;Alice /playershop givedisplay Bob");
         has(run("useon Bob 0 63 0;useon Bob 2 63 0"), "Bob pose minecraft:barrel en BlockPos{x=2, y=64, z=0}");
-        assertEquals(c.server.method_3760().getPlayer("Bob").method_5667(), shop(0).owner);
+        assertEquals(c.server.method_3760().getPlayer("Bob").method_5667(), c.shop(0).owner);
         has(run("useon Bob 4 63 0"), "Limite de shops atteinte (2/2)");
-        assertNull(shop(4));
+        assertNull(c.shop(4));
         // a stage past the configured list uses the last limit
         run("/playershop setstage Bob 5;useon Bob 4 63 0");
-        assertNotNull(shop(4));
+        assertNotNull(c.shop(4));
         has(run("useon Bob 6 63 0;inv Bob"), "(3/3)", "1x PlayerShop");
         // ops are not limited; admin items: server shops, buy flag
         run("Alice /playershop givedisplay Alice;Alice /playershop givedisplay Alice;useon Alice 20 63 0;useon Alice 22 63 0");
-        assertNotNull(shop(22));
+        assertNotNull(c.shop(22));
         has(run("Alice /playershop giveserver;Alice /playershop giveadminbuy;useon Alice 10 63 0;hold Alice 1;useon Alice 12 63 0"),
                 "Shop serveur créé", "Shop de rachat admin créé");
-        assertEquals(ShopState.SERVER_UUID, shop(10).owner);
-        assertTrue(shop(10).infiniteStock && !shop(10).buyShop && shop(12).buyShop);
+        assertEquals(ShopState.SERVER_UUID, c.shop(10).owner);
+        assertTrue(c.shop(10).infiniteStock && !c.shop(10).buyShop && c.shop(12).buyShop);
         // a non-op cannot place a server shop
         has(run("break Alice 10 64 0;pickup Bob;hold Bob 1;useon Bob 14 63 0;inv Bob"), "[1] 1x Shop Serveur");
-        assertNull(shop(14));
+        assertNull(c.shop(14));
     }
 
     @Test
@@ -93,11 +85,11 @@ class ShopSetupTest {
         has(run("click Bob 13;type Bob 1;click Bob 2"), "Le stock de ce shop est plein");
         has(run("useon Bob 0 64 0;click Bob 16;type Bob 0.5;click Bob 2;useon Bob 0 64 0;click Bob 16;type Bob 101;click Bob 2"),
                 "Prix invalide");
-        assertEquals(0, shop(0).price.signum());
+        assertEquals(0, c.shop(0).price.signum());
         out = run("useon Bob 0 64 0;click Bob 16;type Bob 100;click Bob 2;click Bob 25;gui Bob;click Bob 25;gui Bob");
         has(out, "Prix : 100 $", "Actuelle : Vault", "Actuelle : Physique (Emerald)");
         has(run("give Bob minecraft:stone 2304;useon Bob 0 64 0;cursor Bob 0;click Bob 10"), "Pas assez de place");
-        assertEquals(40, shop(0).stockCount);
+        assertEquals(40, c.shop(0).stockCount);
         // an op manages it too, past the blacklist; the old stock comes back in stacks of 16
         out = run("close Bob;useon Alice 0 64 0;cursor Alice 0;click Alice 10;gui Alice;inv Alice");
         has(out, "40x Ender Pearl rendus", "{1x Diamond (minecraft:diamond)} | Stock virtuel : 0",
@@ -120,7 +112,7 @@ class ShopSetupTest {
                 + ";click Alice 22;click Alice 16;type Alice 500;click Alice 2;gui Alice");
         has(out, "[25] Changer de devise", "Stock : Illimité", "Stock : Limité (1)", "Stock : Limité (50)",
                 "Limite par joueur : 3", "Période : Journalière", "Période : Hebdomadaire", "Prix : 500 $");
-        assertEquals("NONE", shop(4).tradeLimitPeriod);
-        assertEquals(50, shop(4).stockCount);
+        assertEquals("NONE", c.shop(4).tradeLimitPeriod);
+        assertEquals(50, c.shop(4).stockCount);
     }
 }

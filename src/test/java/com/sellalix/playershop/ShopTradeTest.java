@@ -1,5 +1,6 @@
 package com.sellalix.playershop;
 
+import static com.sellalix.playershop.Console.has;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.sellalix.playershop.world.ShopState;
@@ -8,7 +9,6 @@ import java.io.IOException;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 
-import net.minecraft.class_2338;
 import net.minecraft.server.MinecraftServer;
 
 import org.junit.jupiter.api.AfterEach;
@@ -26,14 +26,6 @@ class ShopTradeTest {
 
     private String run(String lines) {
         return c.run(lines.split(";"));
-    }
-
-    private static void has(String out, String... parts) {
-        for (String p : parts) assertTrue(out.contains(p), p + " not in:\n" + out);
-    }
-
-    private ShopState.ShopData shop(int x) {
-        return ShopState.getServerState(c.server.method_30002()).getShop(new class_2338(x, 64, 0));
     }
 
     /** A customer opens the shop at x 64 0 and trades a typed amount. */
@@ -65,8 +57,8 @@ class ShopTradeTest {
                 "[0] 16x Diamond", "Bob : IMPACTOR=20", "Alice : IMPACTOR=80");
         // owner offline: the sum waits in the shop
         has(run("leave Alice") + trade("Bob", 0, 3) + run("inv Bob"), "[0] 19x Diamond");
-        assertEquals(0, new BigDecimal(15).compareTo(shop(0).storedFunds));
-        assertEquals(45, shop(0).stockCount);
+        assertEquals(0, new BigDecimal(15).compareTo(c.shop(0).storedFunds));
+        assertEquals(45, c.shop(0).stockCount);
         String alice = MinecraftServer.offlineUuid("Alice").toString();
         Console.await(() -> csv().contains("Bob;BUY;Diamond;3;15;$;" + alice + ";0,64,0"));
         has(csv(), ";Bob;BUY;Diamond;16;80;$;" + alice + ";0,64,0");
@@ -81,7 +73,7 @@ class ShopTradeTest {
         // room left: 4 on a stack of 60, none elsewhere
         has(run("give Bob diamond 60;give Bob dirt 2240") + trade("Bob", 0, 5), "Votre inventaire est plein.");
         has(trade("Bob", 0, 4) + run("inv Bob;balance Bob"), "[0] 64x Diamond", "Bob : IMPACTOR=1080");
-        assertEquals(60, shop(0).stockCount);
+        assertEquals(60, c.shop(0).stockCount);
     }
 
     @Test
@@ -97,7 +89,7 @@ class ShopTradeTest {
         assertFalse(out.contains("Bob (chat) [ALERTE"), out);
         run("leave Alice");
         assertFalse(trade("Bob", 0, 4).contains("ALERTE"));
-        assertEquals(0, new BigDecimal(15).compareTo(shop(0).storedFunds));
+        assertEquals(0, new BigDecimal(15).compareTo(c.shop(0).storedFunds));
     }
 
     @Test
@@ -107,9 +99,9 @@ class ShopTradeTest {
         run("click Root 22 right;type Root 20;click Root 2;click Root 22;close Root;join Bob;pay Bob IMPACTOR 1000");
         // DAILY limit of 20; given in stacks of 16, infinite stock left alone
         has(trade("Bob", 2, 20) + run("inv Bob"), "[0] 16x Ender Pearl", "[1] 4x Ender Pearl");
-        assertEquals(0, shop(2).stockCount);
+        assertEquals(0, c.shop(2).stockCount);
         has(trade("Bob", 2, 1), "Limite d'achat atteinte (20/20).");
-        ShopState.PlayerTradeData t = shop(2).playerHistory.get(MinecraftServer.offlineUuid("Bob"));
+        ShopState.PlayerTradeData t = c.shop(2).playerHistory.get(MinecraftServer.offlineUuid("Bob"));
         t.lastResetTime -= 2 * DAY;
         assertFalse(trade("Bob", 2, 20).contains("Limite"));
         // WEEKLY: same week still limited, a past week resets
@@ -137,7 +129,7 @@ class ShopTradeTest {
         has(trade("Bob", 4, 5), "Vous n'avez pas assez d'objets.");
         has(trade("Bob", 4, 4) + run("give Bob apple 20") + trade("Bob", 4, 11) + run("inv Bob;balance Bob"),
                 "vendu 4x Apple pour 8 $", "Ce shop ne peut plus racheter.", "[0] 20x Apple", "IMPACTOR=40");
-        assertEquals(10, shop(4).stockCount);
+        assertEquals(10, c.shop(4).stockCount);
         Console.await(() -> csv().contains("Bob;SELL;Apple;4;8;$;ADMIN_SHOP;4,64,0"));
         has(csv(), "Bob;SELL;Apple;16;32;$;ADMIN_SHOP;4,64,0");
     }
@@ -151,12 +143,12 @@ class ShopTradeTest {
         // an owner who is not op may break an own shop
         has(run("join Dan;/playershop givedisplay Dan;useon Dan 2 63 0;break Bob 2 64 0;break Dan 2 64 0;pickup Dan"),
                 "Bob (barre d'action) Ce shop ne vous appartient pas.", "Dan ramasse 1x PlayerShop");
-        assertNull(shop(2));
+        assertNull(c.shop(2));
         String out = run("join Carol;useon Carol 0 64 0;break Bob 0 64 0;join Root op;break Root 0 64 0;inv Root;balance Root;entities");
         has(out, "Ce shop ne vous appartient pas.", "Root (barre d'action) Vous avez récupéré 10.0 $ stockés dans le shop.",
                 "[0] 62x Diamond", "Root : IMPACTOR=10", "minecraft:item ");
         assertFalse(out.contains("playershop_visual"), out);
-        assertNull(shop(0));
+        assertNull(c.shop(0));
         has(run("gui Carol;useon Bob 0 64 0;pickup Root"), "Carol n'a pas d'interface ouverte",
                 "Il n'y a pas de bloc à cliquer en BlockPos{x=0, y=64, z=0}", "Root ramasse 1x PlayerShop (minecraft:barrel)");
     }
@@ -170,7 +162,7 @@ class ShopTradeTest {
         String out = run("join Alice;balance Alice");
         has(out, "Alice : IMPACTOR=320");
         assertFalse(out.contains("Gains"), out);
-        assertEquals(0, BigDecimal.ZERO.compareTo(shop(0).storedFunds));
+        assertEquals(0, BigDecimal.ZERO.compareTo(c.shop(0).storedFunds));
         has(run("wait 12"), "Alice (chat) Gains reçus pendant votre absence : 320.0 $",
                 "Alice (chat) Vous avez 1 shop(s) vide(s).");
     }
