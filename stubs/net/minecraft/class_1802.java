@@ -17,11 +17,7 @@ public class class_1802 {
     public static final class_1792 field_8674 = item("writable_book", "Book and Quill", 1); // WRITABLE_BOOK
     public static final class_1792 field_8687 = item("emerald", "Emerald", 64); // EMERALD
     public static final class_1792 DIAMOND = item("diamond", "Diamond", 64);
-    public static final class_1792 GOLD_INGOT = item("gold_ingot", "Gold Ingot", 64);
-    public static final class_1792 IRON_INGOT = item("iron_ingot", "Iron Ingot", 64);
     public static final class_1792 ENDER_PEARL = item("ender_pearl", "Ender Pearl", 16);
-    public static final class_1792 EGG = item("egg", "Egg", 16);
-    public static final class_1792 DIAMOND_SWORD = item("diamond_sword", "Diamond Sword", 1);
     public static final class_1792 APPLE = item("apple", "Apple", 64);
 
     private static class_1792 item(String path, String name, int maxCount) {

@@ -17,9 +17,4 @@ public class class_3244 implements PacketSender {
     public void method_14364(class_2596 packet) {
         player.method_5682().print(player.getProfileName() + " " + packet.describe());
     }
-
-    @Override
-    public void sendPacket(class_2596 packet) {
-        method_14364(packet);
-    }
 }

@@ -6,8 +6,6 @@ import java.util.UUID;
 public final class Bukkit {
     private static final Server SERVER = new Server();
 
-    private Bukkit() {}
-
     public static Server getServer() { return SERVER; }
 
     public static OfflinePlayer getOfflinePlayer(UUID uuid) { return new OfflinePlayer(uuid); }

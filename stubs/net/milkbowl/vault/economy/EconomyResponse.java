@@ -1,14 +1,10 @@
-// Stand-in for Vault's EconomyResponse: amount moved, resulting balance, and an error message on failure.
+// Stand-in for Vault's EconomyResponse: whether a transaction went through, with an error message on failure.
 package net.milkbowl.vault.economy;
 
 public class EconomyResponse {
-    public final double amount;
-    public final double balance;
     public final String errorMessage;
 
-    EconomyResponse(double amount, double balance, String errorMessage) {
-        this.amount = amount;
-        this.balance = balance;
+    EconomyResponse(String errorMessage) {
         this.errorMessage = errorMessage;
     }
 

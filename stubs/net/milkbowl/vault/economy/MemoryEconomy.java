@@ -14,21 +14,18 @@ public class MemoryEconomy implements Economy {
 
     @Override
     public synchronized EconomyResponse depositPlayer(OfflinePlayer player, double amount) {
-        BigDecimal balance = current(player);
-        if (!valid(amount)) return new EconomyResponse(0, balance.doubleValue(), "Invalid amount: " + amount);
-        balance = balance.add(BigDecimal.valueOf(amount));
-        balances.put(player.getUniqueId(), balance);
-        return new EconomyResponse(amount, balance.doubleValue(), null);
+        if (!valid(amount)) return new EconomyResponse("Invalid amount: " + amount);
+        balances.put(player.getUniqueId(), current(player).add(BigDecimal.valueOf(amount)));
+        return new EconomyResponse(null);
     }
 
     @Override
     public synchronized EconomyResponse withdrawPlayer(OfflinePlayer player, double amount) {
         BigDecimal balance = current(player);
-        if (!valid(amount)) return new EconomyResponse(0, balance.doubleValue(), "Invalid amount: " + amount);
-        if (balance.compareTo(BigDecimal.valueOf(amount)) < 0) return new EconomyResponse(0, balance.doubleValue(), "Insufficient funds");
-        balance = balance.subtract(BigDecimal.valueOf(amount));
-        balances.put(player.getUniqueId(), balance);
-        return new EconomyResponse(amount, balance.doubleValue(), null);
+        if (!valid(amount)) return new EconomyResponse("Invalid amount: " + amount);
+        if (balance.compareTo(BigDecimal.valueOf(amount)) < 0) return new EconomyResponse("Insufficient funds");
+        balances.put(player.getUniqueId(), balance.subtract(BigDecimal.valueOf(amount)));
+        return new EconomyResponse(null);
     }
 
     @Override

@@ -86,6 +86,15 @@ public final class Console {
         for (String p : parts) assertTrue(out.contains(p), p + " not in:\n" + out);
     }
 
+    /** The mod's transactions.csv, or "" before its first line. */
+    public static String csv() {
+        try {
+            return Files.readString(MOD_DIR.resolve("transactions.csv"));
+        } catch (IOException e) {
+            return "";
+        }
+    }
+
     /** The shop registered at x 64 0, or null. */
     public ShopState.ShopData shop(int x) {
         return ShopState.getServerState(server.method_30002()).getShop(new class_2338(x, 64, 0));

@@ -42,7 +42,7 @@ class LanguageTest {
     void unknownLanguageFallsBackToEnglish() throws Exception {
         console = Console.fresh(c -> c.addProperty("language", "xx_yy"));
         assertEquals("en_us", LanguageUtil.getCurrentLang());
-        String out = console.run("join Alice op", "Alice /playershop logs");
-        assertTrue(out.contains("No transaction logged yet."), out);
+        String out = console.run("/playershop checkstage Alice", "join Alice", "/playershop checkstage Alice");
+        assertTrue(out.endsWith("[Server] Alice is at stage 1 (limit: 1 shops)."), out);
     }
 }

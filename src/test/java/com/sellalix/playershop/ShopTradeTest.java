@@ -5,9 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.sellalix.playershop.world.ShopState;
 
-import java.io.IOException;
 import java.math.BigDecimal;
-import java.nio.file.Files;
 
 import net.minecraft.server.MinecraftServer;
 
@@ -39,29 +37,21 @@ class ShopTradeTest {
                 + " 64 0;cursor Root 1;click Root 10;click Root 16;type Root " + price + ";click Root 2");
     }
 
-    private static String csv() {
-        try {
-            return Files.readString(Console.MOD_DIR.resolve("transactions.csv"));
-        } catch (IOException e) {
-            return "";
-        }
-    }
-
     @Test
-    void buyGivesItemsPaysOwnerOrStoresFundsAndLogs() throws Exception {
-        c = Console.fresh();
+    void buyGivesItemsPaysOwnerOrStoresFundsLessTaxAndLogs() throws Exception {
+        c = Console.fresh(j -> j.addProperty("transactionTax", 0.25));
         c.run(Console.ALICE_SHOP);
         String out = run("useon Bob 0 64 0;gui Bob;click Bob 12;wait 0.3;inv Bob;balance Bob;balance Alice");
         has(out, "[10] Acheter x1", "[12] Acheter x16 {16x Diamond (minecraft:diamond)} | Prix : 80 $", "[14] Indisponible",
-                "Alice (barre d'action) Vente ! +80.0 $", "Bob (titre) Achat effectué !", "Bob (sous-titre) 16x Diamond",
-                "[0] 16x Diamond", "Bob : IMPACTOR=20", "Alice : IMPACTOR=80");
+                "Alice (barre d'action) Vente ! +60.00 $", "Bob (titre) Achat effectué !", "Bob (sous-titre) 16x Diamond",
+                "[0] 16x Diamond", "Bob : IMPACTOR=20", "Alice : IMPACTOR=60");
         // owner offline: the sum waits in the shop
         has(run("leave Alice") + trade("Bob", 0, 3) + run("inv Bob"), "[0] 19x Diamond");
-        assertEquals(0, new BigDecimal(15).compareTo(c.shop(0).storedFunds));
+        assertEquals(0, new BigDecimal("11.25").compareTo(c.shop(0).storedFunds));
         assertEquals(45, c.shop(0).stockCount);
         String alice = MinecraftServer.offlineUuid("Alice").toString();
-        Console.await(() -> csv().contains("Bob;BUY;Diamond;3;15;$;" + alice + ";0,64,0"));
-        has(csv(), ";Bob;BUY;Diamond;16;80;$;" + alice + ";0,64,0");
+        Console.await(() -> Console.csv().contains("Bob;BUY;Diamond;3;15;$;" + alice + ";0,64,0"));
+        has(Console.csv(), ";Bob;BUY;Diamond;16;80;$;" + alice + ";0,64,0");
     }
 
     @Test
@@ -74,22 +64,6 @@ class ShopTradeTest {
         has(run("give Bob diamond 60;give Bob dirt 2240") + trade("Bob", 0, 5), "Votre inventaire est plein.");
         has(trade("Bob", 0, 4) + run("inv Bob;balance Bob"), "[0] 64x Diamond", "Bob : IMPACTOR=1080");
         assertEquals(60, c.shop(0).stockCount);
-    }
-
-    @Test
-    void taxTakenFromOwnerShareOnlineAndOfflineAndOpsWarned() throws Exception {
-        c = Console.fresh(j -> {
-            j.addProperty("transactionTax", 0.25);
-            j.addProperty("ecoWarningThreshold", 40);
-        });
-        c.run(Console.ALICE_SHOP);
-        String out = trade("Bob", 0, 10) + run("balance Alice;balance Bob");
-        has(out, "Vente ! +37.50 $", "Alice : IMPACTOR=37.5", "Bob : IMPACTOR=50",
-                "Alice (chat) [ALERTE ÉCO] Bob a dépensé 50 $ en un seul achat.");
-        assertFalse(out.contains("Bob (chat) [ALERTE"), out);
-        run("leave Alice");
-        assertFalse(trade("Bob", 0, 4).contains("ALERTE"));
-        assertEquals(0, new BigDecimal(15).compareTo(c.shop(0).storedFunds));
     }
 
     @Test
@@ -130,8 +104,8 @@ class ShopTradeTest {
         has(trade("Bob", 4, 4) + run("give Bob apple 20") + trade("Bob", 4, 11) + run("inv Bob;balance Bob"),
                 "vendu 4x Apple pour 8 $", "Ce shop ne peut plus racheter.", "[0] 20x Apple", "IMPACTOR=40");
         assertEquals(10, c.shop(4).stockCount);
-        Console.await(() -> csv().contains("Bob;SELL;Apple;4;8;$;ADMIN_SHOP;4,64,0"));
-        has(csv(), "Bob;SELL;Apple;16;32;$;ADMIN_SHOP;4,64,0");
+        Console.await(() -> Console.csv().contains("Bob;SELL;Apple;4;8;$;ADMIN_SHOP;4,64,0"));
+        has(Console.csv(), "Bob;SELL;Apple;16;32;$;ADMIN_SHOP;4,64,0");
     }
 
     @Test

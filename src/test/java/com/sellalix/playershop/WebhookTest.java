@@ -60,19 +60,19 @@ class WebhookTest {
         Console.await(() -> embeds.size() == 3);
         assertTrue(embeds.stream().anyMatch(e -> e.get("title").getAsString().equals("ECO WARNING")
                 && e.get("color").getAsInt() == 0xFF0000 && e.get("description").getAsString().contains("Bob")));
-        assertTrue(out.contains("Alice (chat)"), "ops are warned in game: " + out);
+        Console.has(out, "Alice (chat) [ALERTE ÉCO] Bob a dépensé 80 $ en un seul achat.");
+        assertFalse(out.contains("Bob (chat) [ALERTE"), "only ops are warned in game: " + out);
     }
 
     @Test
-    void emptyOrUnreachableUrlSendsNothingAndPurchaseCompletes() throws Exception {
+    void emptyOrUnreachableUrlLeavesPurchaseToComplete() throws Exception {
         for (String url : new String[] {"", "http://localhost:1/hook"}) {
             console = Console.fresh(c -> c.addProperty("discordWebhookUrl", url));
             console.run(Console.ALICE_SHOP);
-            String out = console.run("useon Bob 0 64 0", "click Bob 10", "inv Bob");
-            assertTrue(out.contains("1x Diamond"), out);
+            console.run("useon Bob 0 64 0", "click Bob 10");
+            // the CSV line is written after the webhook call
+            Console.await(() -> Console.csv().contains(";Bob;BUY;Diamond;1;5;$;"));
             console.stop();
         }
-        Thread.sleep(300);
-        assertTrue(embeds.isEmpty());
     }
 }

@@ -5,8 +5,6 @@ import eu.pb4.sgui.api.ClickType;
 import eu.pb4.sgui.api.elements.GuiElementBuilder;
 import eu.pb4.sgui.api.elements.GuiElementInterface;
 
-import java.util.HashMap;
-import java.util.Map;
 
 import net.minecraft.class_1657;
 import net.minecraft.class_1703;
@@ -19,7 +17,6 @@ public class SimpleGui {
     protected final class_3222 player;
     private final class_3917 type;
     private final GuiElementInterface[] elements;
-    private final Map<Integer, Object> slotRedirects = new HashMap<>();
     private class_2561 title = class_2561.method_43473();
     private final GuiHandler handler = new GuiHandler();
 
@@ -54,9 +51,9 @@ public class SimpleGui {
         return elements.length;
     }
 
-    // Case renvoyée vers l'inventaire du joueur : aucune dans ce remplaçant
+    // Case renvoyée vers l'inventaire du joueur : aucune dans ce remplaçant, comme sgui pour une case sans renvoi
     public Object getSlotRedirect(int index) {
-        return slotRedirects.get(index);
+        return null;
     }
 
     public void setSlot(int index, GuiElementBuilder element) {

@@ -923,7 +923,7 @@ public class ShopGui {
         gui.open();
     }
 
-    private static void fillBg(SimpleGui gui) {
+    static void fillBg(SimpleGui gui) {
         for (int i = 0; i < gui.getSize(); i++)
             if (gui.getSlotRedirect(i) == null)
                 gui.setSlot(i, new GuiElementBuilder(class_1802.field_8871).setName(class_2561.method_43473()));

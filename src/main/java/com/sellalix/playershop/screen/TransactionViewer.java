@@ -70,7 +70,7 @@ public class TransactionViewer {
 
         SimpleGui gui = new SimpleGui(class_3917.field_17327, player, false);
         gui.setTitle(LanguageUtil.translate("gui.playershop.logs.title", page + 1, totalPages));
-        fillBg(gui);
+        ShopGui.fillBg(gui);
 
         int start = page * ITEMS_PER_PAGE, end = Math.min(start + ITEMS_PER_PAGE, entries.size());
         for (int i = start; i < end; i++) {
@@ -83,12 +83,9 @@ public class TransactionViewer {
             if ("BUY".equals(action)) {
                 icon = class_1802.field_8687;
                 actionLabel = LanguageUtil.translateString("gui.playershop.logs.action.buy");
-            } else if ("SELL".equals(action)) {
-                icon = class_1802.field_8407;
-                actionLabel = LanguageUtil.translateString("gui.playershop.logs.action.sell");
             } else {
                 icon = class_1802.field_8407;
-                actionLabel = action;
+                actionLabel = LanguageUtil.translateString("gui.playershop.logs.action.sell");
             }
 
             List<class_2561> lore = new ArrayList<>();
@@ -127,11 +124,5 @@ public class TransactionViewer {
         } catch (Exception ignored) {
         }
         return owner;
-    }
-
-    private static void fillBg(SimpleGui gui) {
-        for (int i = 0; i < gui.getSize(); i++)
-            if (gui.getSlotRedirect(i) == null)
-                gui.setSlot(i, new GuiElementBuilder(class_1802.field_8871).setName(class_2561.method_43473()));
     }
 }

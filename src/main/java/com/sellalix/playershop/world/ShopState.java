@@ -7,6 +7,7 @@ import com.sellalix.playershop.service.economy.EconomyProvider;
 import com.sellalix.playershop.storage.MongoShopStorage;
 import com.sellalix.playershop.storage.NbtShopStorage;
 import com.sellalix.playershop.storage.ShopStorage;
+import com.sellalix.playershop.storage.SqlShopStorage;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
@@ -43,7 +44,7 @@ public class ShopState extends class_18 {
             storage = new MongoShopStorage();
         } else if ("MARIADB".equalsIgnoreCase(type)) {
             System.out.println("[PlayerShop] Mode MariaDB activé");
-            storage = new com.sellalix.playershop.storage.SqlShopStorage();
+            storage = new SqlShopStorage();
         } else {
              storage = new NbtShopStorage();
         }
