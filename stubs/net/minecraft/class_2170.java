@@ -36,7 +36,6 @@ public class class_2170 {
 
     // RegistrationEnvironment
     public enum class_5364 {
-        field_25419, // ALL
-        field_25421  // DEDICATED
+        field_25421 // DEDICATED
     }
 }

@@ -6,9 +6,6 @@ import org.joml.Vector3f;
 
 public record class_4590(Vector3f translation, Quaternionf leftRotation, Vector3f scale, Quaternionf rightRotation) {
     public class_4590 {
-        translation = translation != null ? translation : new Vector3f();
-        leftRotation = leftRotation != null ? leftRotation : new Quaternionf();
-        scale = scale != null ? scale : new Vector3f(1.0f);
-        rightRotation = rightRotation != null ? rightRotation : new Quaternionf();
+        scale = scale != null ? scale : new Vector3f(1.0f); // seule l'échelle est affichée par ce remplaçant
     }
 }
