@@ -19,7 +19,7 @@ public class RequiredArgumentBuilder<S, T> extends ArgumentBuilder<S, RequiredAr
     }
 
     public RequiredArgumentBuilder<S, T> suggests(SuggestionProvider<S> provider) {
-        return this; // le console ne complète pas les arguments
+        return this; // la console ne complète pas les arguments
     }
 
     @Override
