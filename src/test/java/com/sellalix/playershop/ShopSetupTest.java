@@ -3,9 +3,9 @@ package com.sellalix.playershop;
 import static com.sellalix.playershop.Console.has;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.sellalix.playershop.world.ShopState;
-
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -73,8 +73,8 @@ class ShopSetupTest {
             j.addProperty("maxStockPerShop", 40);
             j.addProperty("minPrice", 1);
             j.addProperty("maxPrice", 100);
-            j.add("blacklistedItems", new com.google.gson.Gson().toJsonTree(new String[] {"minecraft:diamond"}));
-            j.add("blacklistedEconomies", new com.google.gson.Gson().toJsonTree(new String[] {"COBBLE_DOLLARS", "PEBBLE_ECONOMY"}));
+            j.add("blacklistedItems", new Gson().toJsonTree(new String[] {"minecraft:diamond"}));
+            j.add("blacklistedEconomies", new Gson().toJsonTree(new String[] {"COBBLE_DOLLARS", "PEBBLE_ECONOMY"}));
         });
         run("join Alice op;join Bob;Alice /playershop givedisplay Bob;useon Bob 0 63 0;give Bob minecraft:ender_pearl 48"
                 + ";give Bob minecraft:diamond;give Alice minecraft:diamond");
