@@ -5,7 +5,6 @@ import eu.pb4.sgui.api.ClickType;
 import eu.pb4.sgui.api.elements.GuiElementBuilder;
 import eu.pb4.sgui.api.elements.GuiElementInterface;
 
-
 import net.minecraft.class_1657;
 import net.minecraft.class_1703;
 import net.minecraft.class_1713;
