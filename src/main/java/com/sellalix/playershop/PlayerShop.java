@@ -264,6 +264,7 @@ public class PlayerShop implements ModInitializer {
                                                         case "player" -> config.maintenancePlayerShops = enabled;
                                                         case "serverbuy" -> config.maintenanceServerBuy = enabled;
                                                         case "serversell" -> config.maintenanceServerSell = enabled;
+                                                        default -> { return 0; }
                                                     }
                                                     PlayerShopConfig.save();
                                                     context.getSource().method_9226(
@@ -383,10 +384,13 @@ public class PlayerShop implements ModInitializer {
 
                     if (placeCtx.method_7716()) {
                         class_2338 placePos = placeCtx.method_8037();
-                        shopState.addShop(placePos, ownerUuid, isBuyShop);
-                        class_2561 msg = ShopState.SERVER_UUID.equals(ownerUuid) ? (isBuyShop ? LanguageUtil.translate("feedback.playershop.admin_buy_shop_created") : LanguageUtil.translate("feedback.playershop.server_shop_created")) : LanguageUtil.translate("feedback.playershop.shop_created");
-                        player.method_7353(msg, true);
-                        // La pose du bloc est laissée au comportement vanilla
+                        // La pose du bloc est laissée au comportement vanilla : le shop n'est enregistré qu'une fois le bloc posé
+                        world.method_8503().execute(() -> {
+                            if (world.method_8320(placePos).method_26204().method_8389() != itemInHand) return;
+                            shopState.addShop(placePos, ownerUuid, isBuyShop);
+                            class_2561 msg = ShopState.SERVER_UUID.equals(ownerUuid) ? (isBuyShop ? LanguageUtil.translate("feedback.playershop.admin_buy_shop_created") : LanguageUtil.translate("feedback.playershop.server_shop_created")) : LanguageUtil.translate("feedback.playershop.shop_created");
+                            player.method_7353(msg, true);
+                        });
                         return class_1269.field_5811;
                     }
                 }
@@ -403,7 +407,10 @@ public class PlayerShop implements ModInitializer {
             if (shop == null)
                 return true;
 
-            if (!shop.owner.equals(player.method_5667()) && !player.method_5687(2)) {
+            // Les fonds stockés reviennent au propriétaire : absent, il les touche à sa connexion, le shop reste en place
+            class_3222 shopOwner = world.method_8503().method_3760().method_14602(shop.owner);
+            if (!shop.owner.equals(player.method_5667()) && (!player.method_5687(2)
+                    || shopOwner == null && shop.storedFunds.compareTo(BigDecimal.ZERO) > 0)) {
                 player.method_7353(LanguageUtil.translate("feedback.playershop.not_owner"), true);
                 return false;
             }
@@ -425,9 +432,9 @@ public class PlayerShop implements ModInitializer {
                 Currency c = shop.getOption().currency();
 
                 if (eco != null) {
-                    eco.deposit((class_3222) (Object) player, c, shop.storedFunds);
+                    eco.deposit(shopOwner, c, shop.storedFunds);
 
-                    player.method_7353(LanguageUtil.translate("feedback.playershop.money_retrieved", shop.storedFunds, c.symbol()),
+                    shopOwner.method_7353(LanguageUtil.translate("feedback.playershop.money_retrieved", shop.storedFunds, c.symbol()),
                             true);
                 }
             }
@@ -467,7 +474,8 @@ public class PlayerShop implements ModInitializer {
 
             state.getAllShops().forEach((pos, shop) -> {
                 if (shop.owner.equals(player.method_5667())) {
-                    if (shop.storedFunds.compareTo(BigDecimal.ZERO) > 0) {
+                    // Une devise sans fournisseur garde ses fonds dans le shop
+                    if (shop.storedFunds.compareTo(BigDecimal.ZERO) > 0 && EconomyManager.getCurrency(shop.currencyId) != null) {
                         String cid = shop.currencyId;
                         BigDecimal current = earningsByCurrency.getOrDefault(cid, BigDecimal.ZERO);
                         earningsByCurrency.put(cid, current.add(shop.storedFunds));

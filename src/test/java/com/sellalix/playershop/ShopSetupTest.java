@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.sellalix.playershop.world.ShopState;
+import net.fabricmc.fabric.api.event.player.UseBlockCallback;
+import net.minecraft.class_1269;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -51,6 +53,10 @@ class ShopSetupTest {
         assertEquals(c.server.method_3760().getPlayer("Bob").method_5667(), c.shop(0).owner);
         has(run("useon Bob 4 63 0"), "Limite de shops atteinte (2/2)");
         assertNull(c.shop(4));
+        // a protection that refuses the placement after the mod's check leaves no shop
+        UseBlockCallback.EVENT.register((p, w, h, hit) -> hit.method_17777().method_10263() == 8 ? class_1269.field_5814 : class_1269.field_5811);
+        run("/playershop setstage Bob 2;useon Bob 8 63 0");
+        assertNull(c.shop(8));
         // a stage past the configured list uses the last limit
         run("/playershop setstage Bob 5;useon Bob 4 63 0");
         assertNotNull(c.shop(4));

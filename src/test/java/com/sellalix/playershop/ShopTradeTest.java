@@ -118,9 +118,15 @@ class ShopTradeTest {
         has(run("join Dan;/playershop givedisplay Dan;useon Dan 2 63 0;break Bob 2 64 0;break Dan 2 64 0;pickup Dan"),
                 "Bob (barre d'action) Ce shop ne vous appartient pas.", "Dan ramasse 1x PlayerShop");
         assertNull(c.shop(2));
-        String out = run("join Carol;useon Carol 0 64 0;break Bob 0 64 0;join Root op;break Root 0 64 0;inv Root;balance Root;entities");
-        has(out, "Ce shop ne vous appartient pas.", "Root (barre d'action) Vous avez récupéré 10.0 $ stockés dans le shop.",
-                "[0] 62x Diamond", "Root : IMPACTOR=10", "minecraft:item ");
+        // an op may not break it while its absent owner's funds are stored in it; they go to the owner
+        has(run("join Carol;useon Carol 0 64 0;break Bob 0 64 0;join Root op;break Root 0 64 0"),
+                "Bob (barre d'action) Ce shop ne vous appartient pas.", "Root (barre d'action) Ce shop ne vous appartient pas.");
+        assertNotNull(c.shop(0));
+        run("join Alice");
+        c.shop(0).storedFunds = BigDecimal.ONE;
+        String out = run("break Root 0 64 0;inv Root;balance Root;balance Alice;entities");
+        has(out, "Alice (barre d'action) Vous avez récupéré 1 $ stockés dans le shop.", "[0] 62x Diamond", "Root : IMPACTOR=0",
+                "Alice : IMPACTOR=11", "minecraft:item ");
         assertFalse(out.contains("playershop_visual"), out);
         assertNull(c.shop(0));
         has(run("gui Carol;useon Bob 0 64 0;pickup Root"), "Carol n'a pas d'interface ouverte",
@@ -139,6 +145,11 @@ class ShopTradeTest {
         assertEquals(0, BigDecimal.ZERO.compareTo(c.shop(0).storedFunds));
         has(run("wait 12"), "Alice (chat) Gains reçus pendant votre absence : 320.0 $",
                 "Alice (chat) Vous avez 1 shop(s) vide(s).");
+        // funds in a currency that no economy offers stay in the shop
+        c.shop(0).currencyId = "gone:coins";
+        c.shop(0).storedFunds = BigDecimal.TEN;
+        has(run("leave Alice;join Alice;balance Alice"), "Alice : IMPACTOR=320");
+        assertEquals(0, BigDecimal.TEN.compareTo(c.shop(0).storedFunds));
     }
 
     @Test

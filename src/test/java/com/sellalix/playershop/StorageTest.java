@@ -132,7 +132,14 @@ class StorageTest {
             assertTrue(b.itemType.method_7909() == class_1802.field_8687 && b.price.intValue() == 4 && b.lastModified == 100);
             await(() -> remote(0, 2) && remote(2, 5));
             assertTrue(remote(1, 4));
+            // saves made one after another reach the database in that order, all of them before it closes
+            ShopState.ShopData last = t.getShop(AT.get(2));
+            for (long i = 6; i <= 30; i++) {
+                last.stockCount = i;
+                st.saveShop(AT.get(2), last, reg);
+            }
             st.close();
+            assertTrue(remote(2, 30));
         }
     }
 
@@ -210,6 +217,19 @@ class StorageTest {
 
         String stage() {
             return query("SELECT stage FROM player_stages");
+        }
+
+        @Test
+        void readErrorKeepsTheLocalShops() throws Exception {
+            start();
+            ShopStorage st = storage();
+            st.init();
+            sql.createStatement().execute("ALTER TABLE shops DROP COLUMN vis_text_uuid");
+            sql.createStatement().execute("INSERT INTO shops (pos_id, owner_uuid) VALUES (1, '" + UUID.randomUUID() + "')");
+            ShopState s = new ShopState();
+            s.loadShopFromStorage(AT.get(0), shop(1, 100));
+            st.load(s, console.server.method_30002().method_30349());
+            assertNotNull(s.getShop(AT.get(0)));
         }
     }
 }

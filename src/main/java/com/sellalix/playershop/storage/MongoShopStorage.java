@@ -18,6 +18,9 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import net.minecraft.class_1799;
 import net.minecraft.class_2338;
@@ -34,6 +37,12 @@ public class MongoShopStorage implements ShopStorage {
     private MongoDatabase database;
     private MongoCollection<Document> shopCollection;
     private MongoCollection<Document> playerStageCollection;
+    // Un seul fil d'écriture : les sauvegardes partent dans l'ordre où elles sont demandées
+    private final ExecutorService writer = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "PlayerShop-Mongo");
+        t.setDaemon(true);
+        return t;
+    });
 
     @Override
     public void init() {
@@ -73,6 +82,7 @@ public class MongoShopStorage implements ShopStorage {
 
         System.out.println("[PlayerShop] Chargement des shops depuis MongoDB...");
         
+        Map<class_2338, ShopState.ShopData> localShops = new HashMap<>(state.getAllShops());
         try {
             long count = shopCollection.countDocuments();
             if (count == 0 && !state.getAllShops().isEmpty()) {
@@ -83,7 +93,6 @@ public class MongoShopStorage implements ShopStorage {
                 return; // On ne charge pas, on vient d'envoyer !
             }
             
-            Map<class_2338, ShopState.ShopData> localShops = new HashMap<>(state.getAllShops());
             state.getAllShops().clear();
             
             MongoCursor<Document> shopCursor = shopCollection.find().iterator();
@@ -174,9 +183,11 @@ public class MongoShopStorage implements ShopStorage {
             if (e.getCode() == 13) { // Code d'erreur pour Auth Failed
                 System.err.println("CAUSE: Authentification requise. Vérifiez votre user/password dans l'URI config.");
             }
+            localShops.forEach(state::loadShopFromStorage); // Les shops locaux pas encore relus restent en place
         } catch (Exception e) {
             System.err.println("[PlayerShop] Erreur inattendue lors du chargement Mongo: " + e.getMessage());
             e.printStackTrace();
+            localShops.forEach(state::loadShopFromStorage);
         }
     }
 
@@ -257,7 +268,7 @@ public class MongoShopStorage implements ShopStorage {
             } catch (Exception e) {
                 System.err.println("[PlayerShop] Erreur sauvegarde shop Mongo: " + e.getMessage());
             }
-        });
+        }, writer);
     }
 
     @Override
@@ -265,7 +276,7 @@ public class MongoShopStorage implements ShopStorage {
         if (shopCollection == null) return;
         CompletableFuture.runAsync(() -> {
             shopCollection.deleteOne(Filters.eq("_id", pos.method_10063()));
-        });
+        }, writer);
     }
 
     @Override
@@ -276,11 +287,13 @@ public class MongoShopStorage implements ShopStorage {
             doc.put("_id", player);
             doc.put("stage", stage);
             playerStageCollection.replaceOne(Filters.eq("_id", player), doc, new ReplaceOptions().upsert(true));
-        });
+        }, writer);
     }
 
     @Override
     public void close() {
+        writer.shutdown(); // Les écritures en attente partent avant la fermeture
+        try { writer.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS); } catch (InterruptedException ignored) {}
         if (client != null) client.close();
     }
 }

@@ -16,6 +16,9 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import net.minecraft.class_1799;
 import net.minecraft.class_2338;
@@ -27,6 +30,12 @@ public class SqlShopStorage implements ShopStorage {
 
     private Connection connection;
     private final Gson gson = new Gson();
+    // Un seul fil d'écriture : les sauvegardes partent dans l'ordre où elles sont demandées
+    private final ExecutorService writer = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "PlayerShop-SQL");
+        t.setDaemon(true);
+        return t;
+    });
 
     @Override
     public void init() {
@@ -81,6 +90,7 @@ public class SqlShopStorage implements ShopStorage {
         if (connection == null) return;
         System.out.println("[PlayerShop] Chargement des shops depuis SQL...");
 
+        Map<class_2338, ShopState.ShopData> localShops = new HashMap<>(state.getAllShops());
         try {
             // Check Migration
             int remoteCount = 0;
@@ -95,7 +105,6 @@ public class SqlShopStorage implements ShopStorage {
                 return;
             }
 
-            Map<class_2338, ShopState.ShopData> localShops = new HashMap<>(state.getAllShops());
             state.getAllShops().clear();
 
             // Charger Shops
@@ -172,6 +181,7 @@ public class SqlShopStorage implements ShopStorage {
 
         } catch (SQLException e) {
             e.printStackTrace();
+            localShops.forEach(state::loadShopFromStorage); // Les shops locaux pas encore relus restent en place
         }
     }
 
@@ -203,7 +213,7 @@ public class SqlShopStorage implements ShopStorage {
         if (!data.itemType.method_7960() && registry != null) {
             try {
                 itemNbtStr = data.itemType.method_57358(registry).toString();
-            } catch (Exception ignored) {}
+            } catch (Exception e) { itemNbtStr = null; e.printStackTrace(); } // l'objet déjà enregistré est gardé
         }
         final String finalItemNbt = itemNbtStr;
 
@@ -215,7 +225,7 @@ public class SqlShopStorage implements ShopStorage {
         CompletableFuture.runAsync(() -> {
             String sql = "INSERT INTO shops (pos_id, owner_uuid, stock, price, funds, buy_shop, economy_id, currency_id, infinite_stock, max_trades, limit_period, last_modified, item_nbt, history_json, vis_item_uuid, vis_text_uuid) " +
                     "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?) " +
-                    "ON DUPLICATE KEY UPDATE stock=?, price=?, funds=?, buy_shop=?, economy_id=?, currency_id=?, infinite_stock=?, max_trades=?, limit_period=?, last_modified=?, item_nbt=?, history_json=?, vis_item_uuid=?, vis_text_uuid=?";
+                    "ON DUPLICATE KEY UPDATE stock=?, price=?, funds=?, buy_shop=?, economy_id=?, currency_id=?, infinite_stock=?, max_trades=?, limit_period=?, last_modified=?, item_nbt=COALESCE(?, item_nbt), history_json=?, vis_item_uuid=?, vis_text_uuid=?";
 
             try (PreparedStatement ps = connection.prepareStatement(sql)) {
                 // Insert
@@ -256,7 +266,7 @@ public class SqlShopStorage implements ShopStorage {
             } catch (SQLException e) {
                 System.err.println("[PlayerShop] Erreur SQL save: " + e.getMessage());
             }
-        });
+        }, writer);
     }
 
     @Override
@@ -267,7 +277,7 @@ public class SqlShopStorage implements ShopStorage {
                 ps.setLong(1, pos.method_10063());
                 ps.executeUpdate();
             } catch (SQLException e) { e.printStackTrace(); }
-        });
+        }, writer);
     }
 
     @Override
@@ -280,11 +290,13 @@ public class SqlShopStorage implements ShopStorage {
                 ps.setInt(3, stage);
                 ps.executeUpdate();
             } catch (SQLException e) { e.printStackTrace(); }
-        });
+        }, writer);
     }
 
     @Override
     public void close() {
+        writer.shutdown(); // Les écritures en attente partent avant la fermeture
+        try { writer.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS); } catch (InterruptedException ignored) {}
         if (connection != null) {
             try { connection.close(); } catch (SQLException ignored) {}
         }
