@@ -44,10 +44,10 @@ import net.minecraft.class_9334;
 
 public class ShopGui {
 
-    private static final Map<java.util.UUID, Long> COOLDOWNS = new HashMap<>();
+    private static final Map<UUID, Long> COOLDOWNS = new HashMap<>();
     private static final long COOLDOWN_MS = 250;
 
-    public static final Map<java.util.UUID, class_2338> OPEN_SHOPS = new HashMap<>();
+    public static final Map<UUID, class_2338> OPEN_SHOPS = new HashMap<>();
 
     public static void openDirectory(class_3222 player, ShopState state) {
         openDirectoryPage(player, state, 0);
@@ -449,7 +449,7 @@ public class ShopGui {
                         .setCallback((idx, type, act) -> {
                             openNumberInput(player, shop.price.toString(), input -> {
                                 try {
-                                    java.math.BigDecimal val = new java.math.BigDecimal(input);
+                                    BigDecimal val = new BigDecimal(input);
                                     // Check limits for player shops
                                     if (!shop.isServerShop()) {
                                         double v = val.doubleValue();
@@ -459,7 +459,7 @@ public class ShopGui {
                                             return;
                                         }
                                     }
-                                    if (val.compareTo(java.math.BigDecimal.ZERO) >= 0) {
+                                    if (val.compareTo(BigDecimal.ZERO) >= 0) {
                                         shop.price = val;
                                         state.saveShop(pos);
                                         ShopVisuals.updateVisuals((class_3218) player.method_37908(), pos, shop);
@@ -872,7 +872,7 @@ public class ShopGui {
         gui.setSlot(slot, b);
     }
 
-    private static boolean checkAndResetLimit(ShopState.ShopData shop, java.util.UUID playerUuid) {
+    private static boolean checkAndResetLimit(ShopState.ShopData shop, UUID playerUuid) {
         if (shop.maxPlayerTrades <= 0)
             return false;
 
@@ -911,7 +911,7 @@ public class ShopGui {
     }
 
     private static void openNumberInput(class_3222 player, String def,
-            java.util.function.Consumer<String> cb) {
+            Consumer<String> cb) {
         AnvilInputGui gui = new AnvilInputGui(player, false);
         gui.setDefaultInputValue(def);
         gui.setSlot(2, new GuiElementBuilder(class_1802.field_8407)

@@ -94,11 +94,11 @@ public class ShopState extends class_18 {
         
         // Default Economy settings
         String defEco = PlayerShopConfig.get().defaultEconomy;
-        com.sellalix.playershop.service.economy.EconomyProvider provider = com.sellalix.playershop.service.EconomyManager.getProvider(defEco);
+        EconomyProvider provider = EconomyManager.getProvider(defEco);
         
         // If default provider not found, try first available
-        if (provider == null && !com.sellalix.playershop.service.EconomyManager.getAllOptions().isEmpty()) {
-            provider = com.sellalix.playershop.service.EconomyManager.getAllOptions().get(0).provider();
+        if (provider == null && !EconomyManager.getAllOptions().isEmpty()) {
+            provider = EconomyManager.getAllOptions().get(0).provider();
         }
         
         if (provider != null) {
@@ -308,7 +308,7 @@ public class ShopState extends class_18 {
             if (tag.method_10545("EcoId")) {
                 data.economyId = tag.method_10558("EcoId");
             } else {
-                 data.economyId = com.sellalix.playershop.config.PlayerShopConfig.get().defaultEconomy;
+                 data.economyId = PlayerShopConfig.get().defaultEconomy;
             }
             
             if (tag.method_10545("Currency")) {

@@ -78,7 +78,7 @@ public class ShopVisuals {
                     // Player-owned shop
                     if (config.showOwnerNameOnHolo) {
                         String ownerName = "Joueur";
-                        java.util.Optional<com.mojang.authlib.GameProfile> profile = world.method_8503().method_3793().method_14512(data.owner);
+                        Optional<GameProfile> profile = world.method_8503().method_3793().method_14512(data.owner);
                         if (profile.isPresent()) {
                             ownerName = profile.get().getName();
                         }
