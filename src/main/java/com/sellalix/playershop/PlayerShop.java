@@ -494,7 +494,7 @@ public class PlayerShop implements ModInitializer {
 
                     // Devise inconnue : on se rabat sur la première devise disponible
                     if (c == null && !EconomyManager.getCurrencies().isEmpty()) {
-                        c = (Currency) EconomyManager.getCurrencies().get(0);
+                        c = EconomyManager.getCurrencies().get(0);
                     }
 
                     if (c != null) {

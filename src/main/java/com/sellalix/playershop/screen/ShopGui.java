@@ -182,7 +182,7 @@ public class ShopGui {
                     .setCallback((idx, type, act) -> {
                         if (player.method_5687(2)) { // OP Teleport
                             player.method_14251((class_3218) player.method_37908(), pos.method_10263() + 0.5,
-                                    (double) pos.method_10264(), pos.method_10260() + 0.5, player.method_36454(),
+                                    pos.method_10264(), pos.method_10260() + 0.5, player.method_36454(),
                                     player.method_36455());
                             player.method_7346();
                         } else { // Normal display
@@ -283,10 +283,7 @@ public class ShopGui {
                         // 2. Set new item
                         shop.itemType = cursor.method_7972();
                         shop.itemType.method_7939(1);
-                        if (!shop.isServerShop())
-                            shop.stockCount = 0;
-                        else
-                            shop.stockCount = 0; // Admin stock is reset too when the item changes
+                        shop.stockCount = 0; // The stock, admin stock too, is reset when the item changes
 
                         state.saveShop(pos);
                         ShopVisuals.updateVisuals((class_3218) player.method_37908(), pos, shop);
@@ -399,7 +396,6 @@ public class ShopGui {
                 case "WEEKLY" -> periodLabel = LanguageUtil.translate("gui.playershop.management.trade_limit.weekly");
                 default -> periodLabel = LanguageUtil.translate("gui.playershop.management.trade_limit.global");
             }
-            class_2561 periodText = periodLabel;
 
             gui.setSlot(22, new GuiElementBuilder(class_1802.field_8557)
                     .setName(class_2561.method_43473()
@@ -409,15 +405,14 @@ public class ShopGui {
                             class_2561.method_43473()
                                     .method_10852(
                                             LanguageUtil.translate("gui.playershop.management.trade_limit.period"))
-                                    .method_10852(periodText),
+                                    .method_10852(periodLabel),
                             LanguageUtil.translate("gui.playershop.management.trade_limit.lore1"),
                             LanguageUtil.translate("gui.playershop.management.trade_limit.lore2")))
                     .setCallback((idx, type, act) -> {
                         if (type.isRight) {
                             openNumberInput(player, String.valueOf(shop.maxPlayerTrades), input -> {
                                 try {
-                                    int val = Integer.parseInt(input);
-                                    shop.maxPlayerTrades = val;
+                                    shop.maxPlayerTrades = Integer.parseInt(input);
                                     state.saveShop(pos);
                                     openManagement(player, shop, pos, state);
                                 } catch (Exception ignored) {
