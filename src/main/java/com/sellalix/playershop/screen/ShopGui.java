@@ -312,7 +312,7 @@ public class ShopGui {
                                         }
                                         int effectiveQty = (int) Math.min(qty, spaceLeft);
 
-                                        long deposited = depositItems(player, shop.itemType, effectiveQty);
+                                        long deposited = takeItems(player, shop.itemType, effectiveQty);
                                         if (deposited > 0) {
                                             shop.stockCount += deposited;
                                             state.saveShop(pos);
@@ -338,7 +338,7 @@ public class ShopGui {
                             player.method_7353(LanguageUtil.translate("feedback.playershop.stock_full"), true);
                             return;
                         }
-                        long added = depositItems(player, shop.itemType, (int) Math.min(Integer.MAX_VALUE, spaceLeft));
+                        long added = takeItems(player, shop.itemType, (int) Math.min(Integer.MAX_VALUE, spaceLeft));
                         if (added > 0) {
                             shop.stockCount += added;
                             state.saveShop(pos);
@@ -745,7 +745,7 @@ public class ShopGui {
             return;
         }
 
-        long removed = depositItems(player, shop.itemType, qty);
+        long removed = takeItems(player, shop.itemType, qty);
         if (removed > 0) {
             BigDecimal totalGain = shop.price.multiply(BigDecimal.valueOf(removed));
             eco.deposit(player, currency, totalGain);
@@ -876,23 +876,23 @@ public class ShopGui {
         long now = System.currentTimeMillis();
         boolean reset = false;
 
-        Calendar cal1 = Calendar.getInstance();
+        Calendar lastReset = Calendar.getInstance();
         if (data.lastResetTime > 0)
-            cal1.setTimeInMillis(data.lastResetTime);
+            lastReset.setTimeInMillis(data.lastResetTime);
         else
             reset = true;
 
-        Calendar cal2 = Calendar.getInstance();
-        cal2.setTimeInMillis(now);
+        Calendar current = Calendar.getInstance();
+        current.setTimeInMillis(now);
 
         if (!reset) {
             if ("DAILY".equals(shop.tradeLimitPeriod)) {
-                if (cal1.get(Calendar.DAY_OF_YEAR) != cal2.get(Calendar.DAY_OF_YEAR)
-                        || cal1.get(Calendar.YEAR) != cal2.get(Calendar.YEAR))
+                if (lastReset.get(Calendar.DAY_OF_YEAR) != current.get(Calendar.DAY_OF_YEAR)
+                        || lastReset.get(Calendar.YEAR) != current.get(Calendar.YEAR))
                     reset = true;
             } else if ("WEEKLY".equals(shop.tradeLimitPeriod)) {
-                if (cal1.get(Calendar.WEEK_OF_YEAR) != cal2.get(Calendar.WEEK_OF_YEAR)
-                        || cal1.get(Calendar.YEAR) != cal2.get(Calendar.YEAR))
+                if (lastReset.get(Calendar.WEEK_OF_YEAR) != current.get(Calendar.WEEK_OF_YEAR)
+                        || lastReset.get(Calendar.YEAR) != current.get(Calendar.YEAR))
                     reset = true;
             }
         }
@@ -924,7 +924,7 @@ public class ShopGui {
                 gui.setSlot(i, new GuiElementBuilder(class_1802.field_8871).setName(class_2561.method_43473()));
     }
 
-    private static long depositItems(class_3222 player, class_1799 template, int max) {
+    private static long takeItems(class_3222 player, class_1799 template, int max) {
         long added = 0;
         int needed = max;
         for (int i = 0; i < player.method_31548().method_5439() && needed > 0; i++) {

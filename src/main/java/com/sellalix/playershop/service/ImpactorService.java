@@ -22,7 +22,7 @@ public class ImpactorService {
         return s.currencies().primary();
     }
 
-    public static boolean hasAccount(UUID uuid, BigDecimal amount, String currencyId) {
+    public static boolean hasBalance(UUID uuid, BigDecimal amount, String currencyId) {
         EconomyService s = getService();
         if (s == null) return false;
         Currency currency = getCurrency(currencyId);

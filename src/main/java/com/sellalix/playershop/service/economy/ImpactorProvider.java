@@ -34,7 +34,7 @@ public class ImpactorProvider implements EconomyProvider {
             return Collections.singletonList(new Currency(id, name, symbol));
         } catch (Throwable e) { return Collections.singletonList(new Currency("impactor:default", "Défaut", "Imp.")); }
     }
-    @Override public boolean has(class_3222 player, Currency currency, BigDecimal amount) { return ImpactorService.hasAccount(player.method_5667(), amount, currency.id()); }
+    @Override public boolean has(class_3222 player, Currency currency, BigDecimal amount) { return ImpactorService.hasBalance(player.method_5667(), amount, currency.id()); }
     @Override public boolean withdraw(class_3222 player, Currency currency, BigDecimal amount) { return ImpactorService.withdraw(player.method_5667(), amount, currency.id()); }
     @Override public boolean deposit(class_3222 player, Currency currency, BigDecimal amount) { return ImpactorService.deposit(player.method_5667(), amount, currency.id()); }
 }
