@@ -143,7 +143,7 @@ class ShopTradeTest {
         has(out, "Alice : IMPACTOR=320");
         assertFalse(out.contains("Gains"), out);
         assertEquals(0, BigDecimal.ZERO.compareTo(c.shop(0).storedFunds));
-        has(run("wait 12"), "Alice (chat) Gains reçus pendant votre absence : 320.0 $",
+        has(run("wait 13"), "Alice (chat) Gains reçus pendant votre absence : 320.0 $",
                 "Alice (chat) Vous avez 1 shop(s) vide(s).");
         // funds in a currency that no economy offers stay in the shop
         c.shop(0).currencyId = "gone:coins";
